@@ -17,22 +17,6 @@ public abstract class MapCodec<A> {
         return new RecordCodecBuilder<>(getter, this);
     }
 
-    /** An absent or unreadable key gives value; encoding always writes the key. */
-    public MapCodec<A> orElse(A value) {
-        MapCodec<A> self = this;
-        return new MapCodec<>() {
-            @Override
-            public <T> DataResult<A> decode(DynamicOps<T> ops, MapLike<T> input) {
-                return DataResult.success(self.decode(ops, input).result().orElse(value));
-            }
-
-            @Override
-            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
-                return self.encode(input, ops, prefix);
-            }
-        };
-    }
-
     /** This map codec as a codec of a whole map, which writes into the prefix map. */
     public Codec<A> codec() {
         MapCodec<A> self = this;

@@ -1,6 +1,7 @@
 package net.lannono.packwright.data.registry;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.ArrayList;
@@ -191,12 +192,12 @@ public class TrialSpawnerConfig {
     public record SpawnEntry(SpawnData data, int weight) {
         public static final Codec<SpawnEntry> CODEC = RecordCodecBuilder.create(i -> i.group(
                 SpawnData.CODEC.fieldOf("data").forGetter(SpawnEntry::data),
-                Codec.INT.fieldOf("weight").forGetter(SpawnEntry::weight)
+                Codec.INT.validate(w -> w > 0 ? DataResult.success(w) : DataResult.error(() -> "weight must be positive: " + w)).fieldOf("weight").forGetter(SpawnEntry::weight)
         ).apply(i, SpawnEntry::new));
 
         /**
-         * The check also runs when the codec decodes, so a zero or negative weight in JSON stops
-         * decoding with this exception.
+         * The codec checks the weight first, so a zero or negative weight in JSON gives an error
+         * result instead of this exception.
          */
         public SpawnEntry {
             if (weight <= 0) throw new IllegalArgumentException("weight must be positive: " + weight);
@@ -207,11 +208,11 @@ public class TrialSpawnerConfig {
     public record LootTableEntry(Identifier data, int weight) {
         public static final Codec<LootTableEntry> CODEC = RecordCodecBuilder.create(i -> i.group(
                 Identifier.CODEC.fieldOf("data").forGetter(LootTableEntry::data),
-                Codec.INT.fieldOf("weight").forGetter(LootTableEntry::weight)
+                Codec.INT.validate(w -> w > 0 ? DataResult.success(w) : DataResult.error(() -> "weight must be positive: " + w)).fieldOf("weight").forGetter(LootTableEntry::weight)
         ).apply(i, LootTableEntry::new));
 
         /**
-         * Same rule as SpawnEntry, and it applies during decoding as well.
+         * Same rule as SpawnEntry, with the same error result when decoding.
          */
         public LootTableEntry {
             if (weight <= 0) throw new IllegalArgumentException("weight must be positive: " + weight);

@@ -305,14 +305,14 @@ public class ProcessorList {
     public static class Rule {
         public static final Codec<Rule> CODEC = RecordCodecBuilder.create(instance -> instance.group(
                 Test.CODEC.fieldOf("input_predicate").forGetter(o -> o.inputPredicate),
-                Test.CODEC.fieldOf("location_predicate").orElse(Test.alwaysTrue()).forGetter(o -> o.locationPredicate),
+                Test.CODEC.optionalFieldOf("location_predicate").forGetter(o -> Optional.of(o.locationPredicate)),
                 PosTest.CODEC.optionalFieldOf("position_predicate").forGetter(o -> Optional.ofNullable(o.positionPredicate)),
                 WorldgenBlockState.CODEC.fieldOf("output_state").forGetter(o -> o.outputState),
                 BlockEntityModifier.CODEC.optionalFieldOf("block_entity_modifier").forGetter(o -> Optional.ofNullable(o.blockEntityModifier))
         ).apply(instance, (inputPredicate, locationPredicate, positionPredicate, outputState, blockEntityModifier) -> {
             Rule rule = new Rule()
                     .inputPredicate(inputPredicate)
-                    .locationPredicate(locationPredicate)
+                    .locationPredicate(locationPredicate.orElse(Test.alwaysTrue()))
                     .outputState(outputState);
             // These two fields are only set when present, so a decoded rule keeps null for
             // whichever ones were absent.

@@ -142,8 +142,8 @@ class LootTest {
         assertThrows(IllegalArgumentException.class, () -> ContextIntProvider.weighted(ContextIntProvider.constant(1), 0));
         assertThrows(IllegalArgumentException.class, () -> ContextFloatProvider.weighted(ContextFloatProvider.constant(1), -1));
         var list = map("type", "minecraft:weighted_list", "distribution", List.of(map("data", 1, "weight", 0)));
-        assertThrows(IllegalArgumentException.class, () -> decode(ContextIntProvider.CODEC, list));
-        assertThrows(IllegalArgumentException.class, () -> decode(ContextFloatProvider.CODEC, list));
+        assertFalse(decodes(ContextIntProvider.CODEC, list));
+        assertFalse(decodes(ContextFloatProvider.CODEC, list));
     }
 
     @Test

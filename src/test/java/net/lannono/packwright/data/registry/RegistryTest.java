@@ -126,6 +126,7 @@ class RegistryTest {
     void trialSpawnerWeightsOfZeroOrLessAreRejectedBuiltAndDecoded() {
         assertThrows(IllegalArgumentException.class, () -> TrialSpawnerConfig.trialSpawnerConfig().addLootTableToEject(id("a:t"), 0));
         assertThrows(IllegalArgumentException.class, () -> TrialSpawnerConfig.trialSpawnerConfig().addSpawnPotential(id("a:e"), -2));
-        assertThrows(IllegalArgumentException.class, () -> decode(TrialSpawnerConfig.CODEC, map("loot_tables_to_eject", List.of(map("data", "a:t", "weight", 0)))));
+        assertFalse(decodes(TrialSpawnerConfig.CODEC, map("loot_tables_to_eject", List.of(map("data", "a:t", "weight", 0)))));
+        assertFalse(decodes(TrialSpawnerConfig.CODEC, map("spawn_potentials", List.of(map("data", map("entity", map("id", "a:e")), "weight", -1)))));
     }
 }

@@ -87,6 +87,7 @@ class WorldgenTest {
         assertEquals(ProcessorList.Test.alwaysTrue(), rule.getLocationPredicate());
         assertNull(rule.getPositionPredicate());
         assertFalse(decodes(Rule.CODEC, map("input_predicate", map("predicate_type", "always_true"))));
+        assertFalse(decodes(Rule.CODEC, map("input_predicate", map("predicate_type", "always_true"), "location_predicate", map("predicate_type", "tag_mach"), "output_state", map("Name", "minecraft:air"))));
     }
 
     @Test

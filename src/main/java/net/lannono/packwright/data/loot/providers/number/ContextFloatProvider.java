@@ -344,12 +344,12 @@ public sealed interface ContextFloatProvider permits
     record WeightedEntry(ContextFloatProvider data, int weight) {
         static final Codec<WeightedEntry> CODEC = RecordCodecBuilder.create(i -> i.group(
                 ContextFloatProvider.CODEC.fieldOf("data").forGetter(WeightedEntry::data),
-                Codec.INT.fieldOf("weight").forGetter(WeightedEntry::weight)
+                Codec.INT.validate(w -> w > 0 ? DataResult.success(w) : DataResult.error(() -> "weight must be positive: " + w)).fieldOf("weight").forGetter(WeightedEntry::weight)
         ).apply(i, WeightedEntry::new));
 
         /**
-         * A weight of zero or less throws IllegalArgumentException. This applies both to the
-         * weighted(...) factory and to decoding through CODEC.
+         * A weight of zero or less throws IllegalArgumentException from the weighted(...) factory,
+         * while CODEC returns an error result for it.
          */
         public WeightedEntry {
             if (weight <= 0) throw new IllegalArgumentException("weight must be positive: " + weight);

@@ -341,12 +341,12 @@ public sealed interface ContextIntProvider
     record WeightedEntry(ContextIntProvider data, int weight) {
         static final Codec<WeightedEntry> CODEC = RecordCodecBuilder.create(i -> i.group(
                 ContextIntProvider.CODEC.fieldOf("data").forGetter(WeightedEntry::data),
-                Codec.INT.fieldOf("weight").forGetter(WeightedEntry::weight)
+                Codec.INT.validate(w -> w > 0 ? DataResult.success(w) : DataResult.error(() -> "weight must be positive: " + w)).fieldOf("weight").forGetter(WeightedEntry::weight)
         ).apply(i, WeightedEntry::new));
 
         /**
-         * This check also runs for entries built by CODEC, since decoding goes through this
-         * constructor.
+         * CODEC checks the weight first, so decoding returns an error result rather than reaching
+         * this check.
          */
         public WeightedEntry {
             if (weight <= 0) {
