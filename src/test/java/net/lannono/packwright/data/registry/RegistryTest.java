@@ -20,6 +20,7 @@ import net.lannono.packwright.data.registry.TrialSpawnerConfig.SpawnData;
 import net.lannono.packwright.data.registry.TrialSpawnerConfig.SpawnEntry;
 import net.lannono.packwright.data.worldgen.AttributeValue;
 import net.lannono.packwright.data.worldgen.FloatProvider;
+import net.lannono.packwright.data.worldgen.WorldgenBlockState;
 import net.lannono.packwright.data.worldgen.feature.BlockStateProvider;
 import org.junit.jupiter.api.Test;
 
@@ -27,11 +28,11 @@ class RegistryTest {
     @Test
     void blockTransformerWritesAListOfTransforms() {
         var transformer = BlockTransformer.blockTransformer()
-                .addTransform(Transform.transform(BlockStateProvider.simple(id("minecraft:waxed_copper_block")))
+                .addTransform(Transform.transform(new BlockStateProvider(WorldgenBlockState.blockState(id("minecraft:waxed_copper_block"))))
                         .sound(id("minecraft:item.honeycomb.wax_on")).particle(BlockTransformer.Particle.WAX_ON).disallowedFaces("up", "down")
                         .loot(id("example:wax")).dropStrategy(BlockTransformer.DropStrategy.FROM_MIDDLE).updateFromNeighbors(true)
                         .transformType(BlockTransformer.Type.COPPER_CHEST).consumeOnUse(false).itemDamagePerUse(1))
-                .addTransform(Transform.transform(BlockStateProvider.simple(id("minecraft:stone"))));
+                .addTransform(Transform.transform(new BlockStateProvider(WorldgenBlockState.blockState(id("minecraft:stone")))));
         var decoded = assertRoundTrip(BlockTransformer.CODEC, transformer, "[{block_state_provider={type=minecraft:simple_state_provider, state={Name=minecraft:waxed_copper_block}}, "
                 + "sound=minecraft:item.honeycomb.wax_on, particle=wax_on, disallowed_faces=[up, down], loot=example:wax, drop_strategy=from_middle, "
                 + "update_from_neighbors=true, transform_type=copper_chest, consume_on_use=false, item_damage_per_use=1}, "

@@ -3,7 +3,6 @@ package net.lannono.packwright.data.worldgen.feature;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import net.minecraft.resources.Identifier;
 import net.lannono.packwright.data.worldgen.WorldgenBlockState;
 
 /** A provider of one block state, written {"type": "minecraft:simple_state_provider", "state": ...}. */
@@ -12,8 +11,4 @@ public record BlockStateProvider(WorldgenBlockState state) {
             Codec.STRING.fieldOf("type").forGetter(value -> "minecraft:simple_state_provider"),
             WorldgenBlockState.CODEC.fieldOf("state").forGetter(BlockStateProvider::state)
     ).apply(i, (type, state) -> new BlockStateProvider(state)));
-
-    public static BlockStateProvider simple(Identifier block) {
-        return new BlockStateProvider(WorldgenBlockState.blockState(block));
-    }
 }
