@@ -58,7 +58,7 @@ public class SoundDefinitions {
         return events;
     }
 
-    @SuppressWarnings({"OptionalUsedAsFieldOrParameterType", "unchecked", "OptionalUsedAsFieldOrParameterType"})
+    @SuppressWarnings({"OptionalUsedAsFieldOrParameterType", "unchecked"})
     public static class SoundEvent {
 
         // "sounds" is always written, even when empty. "subtitle" and "replace" are left out while
